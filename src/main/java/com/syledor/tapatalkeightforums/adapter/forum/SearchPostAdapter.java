@@ -96,7 +96,6 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 			public void onDocEnd() {
 				Message msg = mUIHandler.obtainMessage();
 				msg.what = SAX_UPDATE_END;
-				mPage++;
 				mUIHandler.sendMessage(msg);
 			}
 

@@ -42,7 +42,7 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 	 */
 	private int postPerPage=20;
 	private int mStart;
-	private int mPage;
+	private int mPage = 1;
 	private String searchId;
 	private int SAX_DISPLAY_ERROR = 8;
 	private String forumId;
@@ -84,7 +84,6 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 			public void onDocEnd() {
 				Message msg =  mUIHandler.obtainMessage();
 				msg.what = SAX_UPDATE_END;
-				mPage++;
 				mUIHandler.sendMessage(msg);				
 			}
 			public void onDocBegin() {
