@@ -119,7 +119,7 @@ class Board:
             return {'result': False, 'result_text': b'Keywords must be at least 3 characters long'}
         found = self.find(q['keywords'], q.get('showposts'), q.get('only_in', ()), q.get('titleonly', 0),
                           q.get('threadid', ''), q.get('searchuser', ''))
-        first = (q.get('page', 1) - 1) * q.get('perpage', 20)
+        first = max(q.get('page', 1) - 1, 0) * q.get('perpage', 20)
         return self.results(found, first, first + q.get('perpage', 20) - 1, q.get('showposts'))
 
     def get_thread(self, topic_id, first, last):

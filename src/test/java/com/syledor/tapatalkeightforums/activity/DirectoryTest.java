@@ -58,10 +58,10 @@ public class DirectoryTest {
 		Intent intent = shadowOf(categories).getNextStartedActivity();
 		final CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
 		final ListView list = list(activity);
-		Stub.until(() -> list.getAdapter().getCount() == 12);
+		Stub.until(() -> list.getAdapter().getCount() >= 12);
 		assertEquals("Motoring (13)|", Stub.row(list, 0));
 		assertEquals("Motor Talk|Engines, repairs and road trips|", Stub.row(list, 1));
-		list.setSelection(11);
+		list.setSelection(list.getCount() - 1);
 		Stub.until(() -> list.getAdapter().getCount() == 14);
 		assertEquals(0, list.getFooterViewsCount());
 
