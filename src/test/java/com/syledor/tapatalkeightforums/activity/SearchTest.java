@@ -35,7 +35,8 @@ public class SearchTest {
 	}
 
 	/**
-	 * Searches the forum at host as the search box does, and waits for rows results and footer.
+	 * Searches the forum at host as the search box does, and waits for rows (footer included) or,
+	 * when rows is 0, for the last page.
 	 */
 	private static SearchActivity search(String host, String query, String key, Object value, int rows)
 			throws Exception {
@@ -46,7 +47,8 @@ public class SearchTest {
 		else if (value != null)
 			intent.putExtra(key, (Integer) value);
 		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-		Stub.until(() -> Stub.content(activity) != null && list(activity).getAdapter().getCount() >= rows);
+		Stub.until(() -> Stub.content(activity) != null && (list(activity).getFooterViewsCount() == 0
+				|| rows > 0 && list(activity).getAdapter().getCount() >= rows));
 		return activity;
 	}
 
@@ -79,17 +81,16 @@ public class SearchTest {
 		assertEquals("22 results", title(activity));
 		scrollToEnd(activity, 22);
 		assertEquals(0, list(activity).getFooterViewsCount());
-		assertEquals("6 results", title(search("garden", "soil", "userName", "ann", 6)));
-		assertEquals("4 results", title(search("garden", "soil", "titleonly", 1, 4)));
+		assertEquals("6 results", title(search("garden", "soil", "userName", "ann", 0)));
+		assertEquals("4 results", title(search("garden", "soil", "titleonly", 1, 0)));
 	}
 
 	@Test
 	public void plainForumGivesOnePageNoResultsRowAndServerText() throws Exception {
-		SearchActivity activity = search("stamps", "stamp", null, null, 3);
+		SearchActivity activity = search("stamps", "stamp", null, null, 0);
 		assertEquals("3 results", title(activity));
-		assertEquals(0, list(activity).getFooterViewsCount());
-		assertEquals("No results|", Stub.row(list(search("stamps", "zebra", null, null, 1)), 0));
-		search("stamps", "ab", null, null, 1);
+		assertEquals("No results|", Stub.row(list(search("stamps", "zebra", null, null, 0)), 0));
+		search("stamps", "ab", null, null, 0);
 		assertEquals("Keywords must be at least 3 characters long", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -106,7 +107,7 @@ public class SearchTest {
 
 	@Test
 	public void submittedQueryComesBackAsSuggestion() throws Exception {
-		search("stamps", "stamp", null, null, 3);
+		search("stamps", "stamp", null, null, 0);
 		Uri uri = Uri.parse("content://" + SearchPostProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
 		Stub.until(() -> {
 			try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?",
@@ -118,7 +119,7 @@ public class SearchTest {
 
 	@Test
 	public void resultsOpenTheirThread() throws Exception {
-		SearchActivity activity = search("garden", "tomatoes", null, null, 1);
+		SearchActivity activity = search("garden", "tomatoes", null, null, 0);
 		list(activity).performItemClick(null, 0, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		final ListView thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get().getListView();
@@ -131,7 +132,7 @@ public class SearchTest {
 		list(activity).performItemClick(null, 1, 1);
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("topic_id"));
 
-		list(search("garden", "zebra", null, null, 1)).performItemClick(null, 0, 0);
+		list(search("stamps", "zebra", null, null, 0)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
