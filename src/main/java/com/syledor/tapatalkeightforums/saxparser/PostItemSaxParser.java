@@ -9,34 +9,16 @@ import java.util.Map;
 /**
  * Reads a post search's or a thread's response.
  */
-public class PostItemSaxParser extends XmlRpcSaxParser {
-	private ICallback callback;
-
-	public interface ICallback {
-		void onDocBegin();
-
+public class PostItemSaxParser extends XmlRpcSaxParser<PostItemSaxParser.ICallback> {
+	public interface ICallback extends DocumentCallback {
 		void onGetTopicNum(int num);
 
 		void onGetSearchID(String id);
 
 		void onAddItem(Post post);
-
-		void onDocEnd();
 	}
 
 	public PostItemSaxParser(Context context) {
-	}
-
-	public void setCallback(ICallback callback) {
-		this.callback = callback;
-	}
-
-	public void startDocument() {
-		callback.onDocBegin();
-	}
-
-	public void endDocument() {
-		callback.onDocEnd();
 	}
 
 	protected void onMember(String name, Object value) {

@@ -11,12 +11,8 @@ import java.util.Map;
 /**
  * Reads a topic search's response.
  */
-public class TopicSaxParser extends XmlRpcSaxParser {
-	private ICallback callback;
-
-	public interface ICallback {
-		void onDocBegin();
-
+public class TopicSaxParser extends XmlRpcSaxParser<TopicSaxParser.ICallback> {
+	public interface ICallback extends DocumentCallback {
 		void onGetTopicNum(int num);
 
 		void onGetSearchID(String id);
@@ -24,23 +20,9 @@ public class TopicSaxParser extends XmlRpcSaxParser {
 		void onAddItem(Topic topic);
 
 		void onGetResultText(String message);
-
-		void onDocEnd();
 	}
 
 	public TopicSaxParser(Context context, ForumStatus forumStatus) {
-	}
-
-	public void setCallback(ICallback callback) {
-		this.callback = callback;
-	}
-
-	public void startDocument() {
-		callback.onDocBegin();
-	}
-
-	public void endDocument() {
-		callback.onDocEnd();
 	}
 
 	protected void onMember(String name, Object value) {

@@ -14,11 +14,33 @@ import java.util.Map;
  * onMember as soon as it is read, except the structs of its arrays, which go one by one to
  * onItem and are not kept.
  */
-public abstract class XmlRpcSaxParser extends DefaultHandler {
+public abstract class XmlRpcSaxParser<C extends XmlRpcSaxParser.DocumentCallback> extends DefaultHandler {
+	protected C callback;
 	private ArrayDeque<Object> containers = new ArrayDeque<Object>();
 	private ArrayDeque<String> names = new ArrayDeque<String>();
 	private StringBuilder text = new StringBuilder();
 	private boolean typed;
+
+	/**
+	 * Told when the response starts and when it has been read.
+	 */
+	public interface DocumentCallback {
+		void onDocBegin();
+
+		void onDocEnd();
+	}
+
+	public void setCallback(C callback) {
+		this.callback = callback;
+	}
+
+	public void startDocument() {
+		callback.onDocBegin();
+	}
+
+	public void endDocument() {
+		callback.onDocEnd();
+	}
 
 	protected abstract void onMember(String name, Object value);
 
