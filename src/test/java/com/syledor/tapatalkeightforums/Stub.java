@@ -20,17 +20,14 @@ import java.util.concurrent.Callable;
  * the JVM closes its standard input.
  */
 public class Stub {
-	public static String port;
-
 	public static synchronized void start() throws Exception {
 		if (System.getProperty("stub.port") == null) {
 			Process server = new ProcessBuilder("python3", System.getProperty("stub.server", "stubs/server.py"))
 					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			System.setProperty("stub.port", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
 		}
-		port = System.getProperty("stub.port");
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("http.proxyPort", System.getProperty("stub.port"));
 	}
 
 	/**
