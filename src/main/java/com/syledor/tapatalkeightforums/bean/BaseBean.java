@@ -18,10 +18,6 @@ import java.nio.charset.StandardCharsets;
 public class BaseBean {
 	private Bitmap icon;
 
-	public Bitmap getIcon() {
-		return icon;
-	}
-
 	public void setIcon(Bitmap icon) {
 		this.icon = icon;
 	}
