@@ -47,6 +47,10 @@ public class DirectoryTest {
 		Robolectric.buildActivity(CategoryActivity.class).setup();
 		Stub.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Intent forums = new Intent().putExtra("category_id", "1").putExtra("category_name", "Motoring");
+		Robolectric.buildActivity(CategoryActivity.class, forums).setup();
+		Stub.until(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	@Test

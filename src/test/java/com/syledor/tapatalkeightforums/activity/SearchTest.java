@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syledor.tapatalkeightforums.Stub;
 import com.syledor.tapatalkeightforums.activity.forum.SearchActivity;
 import com.syledor.tapatalkeightforums.activity.forum.ThreadActivity;
+import com.syledor.tapatalkeightforums.adapter.forum.SearchPostAdapter;
 import com.syledor.tapatalkeightforums.adapter.forum.SearchPostProvider;
+import com.syledor.tapatalkeightforums.adapter.forum.SearchTopicAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,16 @@ public class SearchTest {
 		return ((TextView) ((ViewGroup) Stub.content(activity)).getChildAt(0)).getText().toString();
 	}
 
+	private static void refresh(Activity activity, int rows) throws Exception {
+		final ListView list = list(activity);
+		Object adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		if (adapter instanceof SearchTopicAdapter)
+			((SearchTopicAdapter) adapter).refresh();
+		else
+			((SearchPostAdapter) adapter).refresh();
+		Stub.until(() -> list.getAdapter().getCount() == rows);
+	}
+
 	private static void scrollToEnd(Activity activity, int rows) throws Exception {
 		final ListView list = list(activity);
 		list.setSelection(list.getCount() - 2);
@@ -73,6 +86,8 @@ public class SearchTest {
 		assertEquals("Engine knocks when cold|ann: My engine knocks on cold mornings.|", Stub.row(list(activity), 0));
 		scrollToEnd(activity, 22);
 		assertEquals(0, list(activity).getFooterViewsCount());
+		refresh(activity, 20);
+		assertEquals("Engine knocks when cold|ann: My engine knocks on cold mornings.|", Stub.row(list(activity), 0));
 	}
 
 	@Test
@@ -81,6 +96,11 @@ public class SearchTest {
 		assertEquals("22 results", title(activity));
 		scrollToEnd(activity, 22);
 		assertEquals(0, list(activity).getFooterViewsCount());
+		shadowOf(activity).clickMenuItem(2);
+		Stub.until(() -> list(activity).getAdapter().getCount() >= 21);
+		assertEquals("24 results", title(activity));
+		scrollToEnd(activity, 24);
+		refresh(activity, 20);
 		assertEquals("6 results", title(search("garden", "soil", "userName", "ann", 0)));
 		assertEquals("4 results", title(search("garden", "soil", "titleonly", 1, 0)));
 	}

@@ -104,6 +104,14 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
     @Override
     public void callBack(ArrayList cbReturn) {
         cbReturn.get(0).toString();
+        // Index 2 is the success flag. On failure index 1 holds the error message, shown as in
+        // CategoryAdapter.
+        if (!(Boolean) cbReturn.get(2)) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("errormessage", (String) cbReturn.get(1));
+            ((DirectoryActivityInterface) mContext).updateUI(13, map);
+            return;
+        }
         // Clears the loader's queue for each response. getForum re-queues this page's icons.
         bmLoader.clearDatas();
         Object[] output = null;
@@ -111,11 +119,11 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         output = (Object[]) retData.get("list");
         // "total_forums_num" must be present, because unboxing null throws.
         totalNumber = (Integer) retData.get("total_forums_num");
-        // Example: 25 forums with pageSize 10 gives 25/10+1 = 3 pages. 20 forums also gives 3.
-        totalPage = totalNumber / pageSize + 1;
-        // Example: page 3 × 10 = 30 > 25, so the footer goes. The footer-count check keeps the
+        // Example: 25 forums with pageSize 10 gives (25+9)/10 = 3 pages. 20 forums gives 2.
+        totalPage = (totalNumber + pageSize - 1) / pageSize;
+        // Example: page 3 × 10 = 30 >= 25, so the footer goes. The footer-count check keeps the
         // removal to a single call.
-        if ((page * pageSize > totalNumber || _identify.equals(""))
+        if ((page * pageSize >= totalNumber || _identify.equals(""))
                 && mListView.getFooterViewsCount() > 0) {
             mListView.removeFooterView(bottomProgress);
         }

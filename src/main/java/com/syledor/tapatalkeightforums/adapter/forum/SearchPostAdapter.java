@@ -332,6 +332,7 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 		mDatas.clear();		
 		searchId = null;
 		mStart = 0;
+		mPage = 1;
 		notifyDataSetChanged();
 		if (forumStatus.isAdvancedSearch()) {
 			getSearchPostAdvance();

@@ -135,9 +135,9 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 					// Clearing this lets the next page load start.
 					loadingMore = false;
 					downLoadIconsTopic();
-					notifyDataSetChanged();
 					if (total_num==0)
 						mDatas.add(new NoTopicView());
+					notifyDataSetChanged();
 				}
 				if (msg.what == SAX_UPDATE_BEGIN) {
 					// Moves the offset one page ahead, for example from 0 to 20, so the next plain
@@ -276,6 +276,7 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 		mDatas.clear();		
 		searchId = null;
 		mPage = 1;
+		mStart = 0;
 		notifyDataSetChanged();
 		if (forumStatus.isAdvancedSearch()) {
 			getSearchTopicAdvance();
