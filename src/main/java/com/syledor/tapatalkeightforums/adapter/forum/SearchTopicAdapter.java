@@ -37,8 +37,7 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 	TextView tv;
 	
 	/**
-	 * Page size for the offset step. It must stay equal to the "perpage" value sent in
-	 * getSearchTopicAdvance.
+	 * Page size: the offset step and the "perpage" value sent in getSearchTopicAdvance.
 	 */
 	private int postPerPage=20;
 	private int mStart;
@@ -231,8 +230,7 @@ public class SearchTopicAdapter  extends ForumRootAdapter implements AdapterView
 		HashMap hash = new HashMap();
 		hash.put("keywords",searchByte);
 		hash.put("page", mPage);
-		// Must match postPerPage, which isFootNeeded uses to count pages.
-		hash.put("perpage", 20);
+		hash.put("perpage", postPerPage);
 		hash.put("titleonly", titleOnly);	
 		if (threadId!=null&&threadId.length()>0)
 			hash.put("threadid",threadId);
