@@ -79,10 +79,6 @@ public class Util {
 			return datas.size();
 		}
 
-		public ArrayList<BaseBean> getDatas() {
-			return datas;
-		}
-
 		public boolean isDownloadFinished() {
 			return finished;
 		}

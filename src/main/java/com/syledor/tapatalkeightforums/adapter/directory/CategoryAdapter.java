@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.syledor.tapatalkeightforums.activity.R;
 import com.syledor.tapatalkeightforums.activity.directory.network.CategoryActivity;
 import com.syledor.tapatalkeightforums.adapter.CallBackInterface;
-import com.syledor.tapatalkeightforums.bean.BaseBean;
 import com.syledor.tapatalkeightforums.bean.TapatalkCategory;
 import com.syledor.tapatalkeightforums.ui.Subsectiontitle;
 import com.syledor.tapatalkeightforums.util.TapatalkEngineDirectory;
@@ -79,7 +78,6 @@ public class CategoryAdapter extends BaseAdapter implements
         Boolean retStatus = (Boolean) (cbReturn.get(2));
         try {
             if (retStatus) {
-                cbReturn.get(0).toString();
                 Map<Object, Object> retData = (Map<Object, Object>) (cbReturn
                         .get(1));
                 numOfForumsOnNetwork = (Integer) retData.get("total_public_num");
@@ -187,16 +185,6 @@ public class CategoryAdapter extends BaseAdapter implements
                         // background thread.
                         do {
                             bmLoader.waitForDownload();
-                            if (bmLoader.isDownloadFinished()) {
-                                ArrayList<BaseBean> datas = bmLoader.getDatas();
-                                for (int i = 0; i < datas.size(); ++i) {
-                                    try {
-                                        TapatalkCategory cat = (TapatalkCategory) datas
-                                                .get(i);
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            }
                             mContext.updateUI(14, null);
                         } while (!bmLoader.isDownloadFinished());
                         mContext.updateUI(14, null);

@@ -103,7 +103,6 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
     @SuppressWarnings("unchecked")
     @Override
     public void callBack(ArrayList cbReturn) {
-        cbReturn.get(0).toString();
         // Index 2 is the success flag. On failure index 1 holds the error message, shown as in
         // CategoryAdapter.
         if (!(Boolean) cbReturn.get(2)) {
@@ -114,9 +113,8 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         }
         // Clears the loader's queue for each response. getForum re-queues this page's icons.
         bmLoader.clearDatas();
-        Object[] output = null;
         Map<Object, Object> retData = (Map<Object, Object>) (cbReturn.get(1));
-        output = (Object[]) retData.get("list");
+        Object[] output = (Object[]) retData.get("list");
         // "total_forums_num" must be present, because unboxing null throws.
         totalNumber = (Integer) retData.get("total_forums_num");
         // Example: 25 forums with pageSize 10 gives (25+9)/10 = 3 pages. 20 forums gives 2.

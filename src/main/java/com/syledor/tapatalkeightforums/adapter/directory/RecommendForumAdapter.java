@@ -82,14 +82,12 @@ public class RecommendForumAdapter extends BaseAdapter implements
     @SuppressWarnings("unchecked")
     @Override
     public void callBack(ArrayList cbReturn) {
-        cbReturn.get(0).toString();
         try {
             Map<Object, Object> retData = (Map<Object, Object>) (cbReturn
                     .get(1));
             // The loader queue is cleared before getForum queues icons for this response.
             bmLoader.clearDatas();
-            Object[] output = null;
-            output = (Object[]) retData.get("list");
+            Object[] output = (Object[]) retData.get("list");
             formatResponseData(output);
             downLoadIcons();
 
@@ -156,8 +154,7 @@ public class RecommendForumAdapter extends BaseAdapter implements
             String[] tp = new String[ids.size()];
             para.add(ids.toArray(tp));
         } else {
-            ArrayList temp = new ArrayList();
-            para.add(temp);
+            para.add(new ArrayList());
         }
         para.add(ignoreIds);
         engine
