@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 
 import com.syledor.tapatalkeightforums.TapatalkApp;
 import com.syledor.tapatalkeightforums.activity.directory.me.RecommendForumActivity;
-import com.syledor.tapatalkeightforums.activity.forum.ForumActivityStatus;
 import com.syledor.tapatalkeightforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalkeightforums.adapter.CallBackInterface;
 import com.syledor.tapatalkeightforums.bean.TapatalkForum;
@@ -218,8 +217,7 @@ public class RecommendForumAdapter extends BaseAdapter implements
                     // is sent.
                     while (!bmLoader.isDownloadFinished()) {
                         bmLoader.waitForDownload();
-                        ((ForumActivityStatus) mContext)
-                                .updateUI(14, null);
+                        mContext.updateUI(14, null);
                     }
                 }
             } catch (Exception e) {
