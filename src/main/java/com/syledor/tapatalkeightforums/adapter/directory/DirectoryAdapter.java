@@ -73,7 +73,7 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
             loadingMore();
             getDirectoryForum(page, pageSize, _categoryId, true);
         } else if (_identify.equals("")) {
-            getDrirectoryForum(_identify, _categoryId);
+            getPopularForum(_identify, _categoryId);
         }
     }
 
@@ -190,12 +190,12 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         _mThis.notifyDataSetChanged();
     }
 
-    public void getDirectoryForum(int page, int pageSize, String cateogryId,
+    public void getDirectoryForum(int page, int pageSize, String categoryId,
                                   boolean isCache) {
         ArrayList para = new ArrayList();
         para.add(page);
         para.add(pageSize);
-        para.add(cateogryId);
+        para.add(categoryId);
         para.add(isCache);
         para.add(_identify);
         // Read later in formatResponseData to decide whether to add the header.
@@ -204,10 +204,10 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         isLoadingMore = true;
     }
 
-    public void getDrirectoryForum(String identify, String cateogryId) {
+    public void getPopularForum(String identify, String categoryId) {
         ArrayList para = new ArrayList();
         para.add(identify);
-        para.add(cateogryId);
+        para.add(categoryId);
         needSection = false;
         engine.callDirectory("get_popular", para);
         isLoadingMore = true;
